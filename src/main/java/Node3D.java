@@ -1,6 +1,6 @@
 /*
  * Wraps a Micro3D Figure with its own accumulated transform in the library's fixed-point form,
- * where 4096 stands for 1.0. translate, rotateAxis, rotateByQuaternion and scale each multiply
+ * where 4096 stands for 1.0. translate, rotate, rotateQuaternion and scale each multiply
  * onto transform from the right, so every step acts in the node's current local axes;
  * resetTransform starts over. render composes the view, this transform and a fixed base rotation,
  * and draws through the layout shared via Renderer3D.
@@ -43,7 +43,7 @@ public final class Node3D {
       Renderer3D.getGraphics3D().renderFigure(this.figure, 0, 0, layout, this.effect);
    }
 
-   public final void setPostureFrame(int frame) {
+   public final void setAnimationTime(int frame) {
       // Uses action 0 of whatever actionTable holds when called; each frame step adds 1310 to the
       // time passed to setPosture.
       this.figure.setPosture(this.actionTable, 0, frame * 1310);
@@ -63,7 +63,7 @@ public final class Node3D {
       this.transform.mul(this.tempTrans);
    }
 
-   public final void rotateAxis(float angle, float x, float y, float z) {
+   public final void rotate(float angle, float x, float y, float z) {
       // The axis is scaled to fixed point and normalised, so only its direction matters. angle is
       // multiplied by 4096, so 0.25 gives a quarter turn.
       this.axis.set((int)(x * 4096.0F), (int)(y * 4096.0F), (int)(z * 4096.0F));
@@ -74,7 +74,7 @@ public final class Node3D {
    }
 
    // builds a 4.12 fixed-point rotation matrix from the quaternion (x, y, z, w)
-   public final void rotateByQuaternion(float x, float y, float z, float w) {
+   public final void rotateQuaternion(float x, float y, float z, float w) {
       float x2 = x + x;
       float y2 = y + y;
       float z2 = z + z;

@@ -1,9 +1,9 @@
 /*
  * Animates and draws a strip of four textured quads that ripples once each time it is triggered.
- * configure picks an offset and a strength for each of six moving edge points from a level value
- * and restarts the clock. advance then sets those points' heights by reading a precomputed
- * decaying wave, and draw renders the mesh at a position through the layout and Graphics3D that
- * Renderer3D shares. advance changes nothing until configure has run, because the clock starts
+ * advance picks an offset and a strength for each of six moving edge points from a level value
+ * and restarts the clock. update then sets those points' heights by reading a precomputed
+ * decaying wave, and render draws the mesh at a position through the layout and Graphics3D that
+ * Renderer3D shares. update changes nothing until advance has run, because the clock starts
  * past its cutoff.
  */
 import com.mascotcapsule.micro3d.v3.AffineTrans;
@@ -18,7 +18,7 @@ public final class StageRenderer {
    private AffineTrans worldTrans;
 
    /**
-    * Holds one (u, v) pair for each of the 16 vertices; draw also passes this array in the other
+    * Holds one (u, v) pair for each of the 16 vertices; render also passes this array in the other
     * per-vertex slots of renderPrimitives.
     */
    private static final int[] texCoords = new int[] {
@@ -32,7 +32,7 @@ public final class StageRenderer {
    private int[] offsets;
    private byte[] waveform;
    /**
-    * Sixteen x, y, z triples, four per quad. Each inner corner is stored twice, and advance writes
+    * Sixteen x, y, z triples, four per quad. Each inner corner is stored twice, and update writes
     * the same height to both copies so the quads stay joined; the end corners at x = -104 and 104
     * keep y = 0.
     */
@@ -71,7 +71,7 @@ public final class StageRenderer {
     * 1.0, so it reaches the start of the wave at step 0, while strip 0 with offset 14 stays flat
     * until step 6.
     */
-   public final void configure(boolean forward, float level) {
+   public final void advance(boolean forward, float level) {
       if(level < 25.0F) {
          this.offsets[0] = 16;
          this.offsets[1] = 14;
@@ -149,7 +149,7 @@ public final class StageRenderer {
       this.elapsed = 0;
    }
 
-   public final void advance(int delta) {
+   public final void update(int delta) {
       // Once a call begins with elapsed past 2400, the heights stay as last written. That last
       // write used a step of at least 48, so every strip read index 54 or later, where the samples
       // truncate to a height of 0 and the strip rests flat.
@@ -176,7 +176,7 @@ public final class StageRenderer {
       }
    }
 
-   public final void draw(float x, float y, float z) {
+   public final void render(float x, float y, float z) {
       this.tempTrans.setIdentity();
       this.tempTrans.m03 = (int)x;
       this.tempTrans.m13 = (int)y;
