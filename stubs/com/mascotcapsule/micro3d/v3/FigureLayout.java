@@ -8,9 +8,9 @@ package com.mascotcapsule.micro3d.v3;
 public class FigureLayout {
     AffineTrans trans;
     int centerX, centerY;
-    int near = 1, far = 32767;
+    int near, far;
     /** the vertical field of view, 4096 to a turn */
-    int angle = 512;
+    int angle;
 
     public void setAffineTrans(AffineTrans trans) {
         this.trans = trans;
