@@ -57,7 +57,7 @@ public class Main extends GameMidlet {
         // Pause (0), resume (1) and exit (3) need nothing here: GameMidlet stops and restarts the
         // frames itself.
         if (state == 2) {
-            GameData2.initLabels();
+            GameData.initLabels();
             carView = new CarView();
             carView.loadResources();
             carView.initNodes();

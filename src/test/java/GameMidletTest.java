@@ -47,13 +47,13 @@ public class GameMidletTest {
     @Test
     public void theLabelsTakeTheirTextsInOrder() throws Exception {
         Phone.start();
-        assertEquals("Menu 1", GameData2.menuLabels[0]);
-        assertEquals(GameData.getString(47), GameData2.menuLabels[5]);
+        assertEquals("Menu 1", GameData.menuLabels[0]);
+        assertEquals(GameData.getString(47), GameData.menuLabels[5]);
         assertArrayEquals(new String[] {"Help 1", "Help 2", "Help 3", "Help 4", "Help 5", "Help 6", "Help 7"},
-                GameData2.helpLabels);
-        assertEquals(GameData.getString(55), GameData2.optionLabels[0]);
-        assertEquals("Title 6", GameData2.titleLabels[5]);
-        assertTrue(GameData2.titleLabels.length == 6 && GameData2.optionLabels.length == 6);
+                GameData.helpLabels);
+        assertEquals(GameData.getString(55), GameData.optionLabels[0]);
+        assertEquals("Title 6", GameData.titleLabels[5]);
+        assertTrue(GameData.titleLabels.length == 6 && GameData.optionLabels.length == 6);
         MIDletBridge.getMIDletAccess().destroyApp(true);
     }
 }
