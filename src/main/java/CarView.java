@@ -18,7 +18,7 @@ public final class CarView
     public CarView()
     {
         new CameraController(true);
-        stageVerticesB = new float[] {
+        wheelKeys = new float[] {
             29.4017F, -37.3393F, 12.3138F, 0.816806F, -0.252548F, -0.246764F, 0.45624F, 7.79218F,
             -23.6439F, 2.56111F, 0.964701F, -0.125683F, 0.00166754F, 0.231414F, 0.281476F, 0.00686344F, -0.0325017F,
             1.0F, 0.0F, 0.0F, 0.0F, 12.4405F, 26.6504F, 3.29214F, 0.928562F, 0.0650988F, 0.0658801F, -0.359437F,
@@ -32,7 +32,7 @@ public final class CarView
             1.6846399F, -0.0151057F, -0.707679F, -0.705783F, 0.0288673F, 0.0F, 0.0F, -0.74776983F, 0.554479F,
             0.370938F, 0.502197F, 0.550232F, 0.0F, 0.0F, -5.0F, 0.705521F, -0.0322151F, 0.0479432F, 0.706331F
         };
-        stageVerticesA = (new float[] {
+        mirroredWheelKeys = (new float[] {
             29.2427F, 38.438F, 9.57859F, -0.872868F, -0.215881F, 0.0338821F, 0.436289F, 7.66267F,
             22.6392F, 0.0F, -0.972869F, -0.0697456F, -0.00372589F, 0.22056F, 0.0F, 1.90735e-06F, 0.0F, -1.0F, 0.0F,
             0.0F, 0.0F, 12.2258F, -29.2244F, 0.0F, -0.948789F, 0.158731F, 0.045069F, -0.269392F, 30.5347F,
@@ -47,13 +47,12 @@ public final class CarView
             0.707679F, 0.0151057F, 0.0F, 1.90735e-06F, 4.25223F, 0.550232F, 0.502197F, -0.370938F, -0.554479F, 0.0F,
             1.90735e-06F, 2.38419e-07F, 0.706331F, 0.0479432F, 0.0322152F, -0.705521F
         });
-        // stateMode starts at 5, the idle loop. The viewport uses the screen size, kept in lod
-        // (width) and performanceQuality (height).
+        // stateMode starts at 5, the idle loop. The viewport uses the screen size.
         stage = new StageRenderer();
         stateMode = 5;
-        lod = GameData.getScreenWidth();
-        performanceQuality = GameData.getScreenHeight();
-        Renderer3D.setViewport(0, lod, performanceQuality);
+        screenWidth = GameData.getScreenWidth();
+        screenHeight = GameData.getScreenHeight();
+        Renderer3D.setViewport(0, screenWidth, screenHeight);
         Renderer3D.setFieldOfView(45F);
         Renderer3D.setClearColor(0);
     }
@@ -165,7 +164,7 @@ public final class CarView
      * The input runs 0..8191. Below 6144 the result oscillates 20 → 40 → 20 every 1024 units.
      * Above that it ramps from 40 toward 180: 7168 gives 40 + 1024 * 140 / 2048 = 110.
      */
-    private static int cycleAngle(int i)
+    private static int showcaseFrame(int i)
     {
         if(i < 6144)
         {
@@ -197,35 +196,35 @@ public final class CarView
             cachedView = i;
         }
         float f1 = 0.08F * (float)Math.sin(f * 6.2832F);
-        // The low 13 bits of the clock give a value in 0..8191, so cycleAngle sees an 8192 ms
+        // The low 13 bits of the clock give a value in 0..8191, so showcaseFrame sees an 8192 ms
         // cycle.
-        int k = cycleAngle((int)l & 0x1fff);
+        int k = showcaseFrame((int)l & 0x1fff);
         Renderer3D.lookAt(0.0F, 480F, 0.0F, 0.0F, -1F, 0.0F, 0.0F, 0.0F, 1.0F);
-        renderBySort.resetTransform();
-        renderBySort.rotate(0.5F + f1, 0.0F, 0.0F, 1.0F);
-        renderBySort.rotate(0.25F, 1.0F, 0.0F, 0.0F);
-        renderBySort.translate(0.0F, 0.0F, -16F);
-        renderBySort.setAnimationTime(k * 50);
-        renderBySort.render();
+        figureNode.resetTransform();
+        figureNode.rotate(0.5F + f1, 0.0F, 0.0F, 1.0F);
+        figureNode.rotate(0.25F, 1.0F, 0.0F, 0.0F);
+        figureNode.translate(0.0F, 0.0F, -16F);
+        figureNode.setAnimationTime(k * 50);
+        figureNode.render();
         int j = k / 20;
         float f5 = (k % 20) / 20F;
         int i1;
         // Blending reads keys j and j + 1, so j is clamped to two below the key count, with full
         // weight on the last key. For example, with 10 keys and k = 200, j would be 10 and is
         // clamped to 8 with f5 = 1.
-        if(j > (i1 = renderedVertices.length / 7) - 2)
+        if(j > (i1 = attachedKeys.length / 7) - 2)
         {
             j = i1 - 2;
             f5 = 1.0F;
         }
-        interpolatePose(renderedVertices, j, j + 1, f5);
-        sortedHelper.resetTransform();
-        sortedHelper.rotate(0.5F + f1, 0.0F, 0.0F, 1.0F);
-        sortedHelper.translate(posX, posY, posZ);
-        sortedHelper.rotateQuaternion(rotX, rotY, rotZ, rotW);
-        sortedHelper.translate(-5F, 0.0F, 0.0F);
-        sortedHelper.rotate(0.25F, 1.0F, 0.0F, 0.0F);
-        sortedHelper.render();
+        interpolatePose(attachedKeys, j, j + 1, f5);
+        attachedNode.resetTransform();
+        attachedNode.rotate(0.5F + f1, 0.0F, 0.0F, 1.0F);
+        attachedNode.translate(posX, posY, posZ);
+        attachedNode.rotateQuaternion(rotX, rotY, rotZ, rotW);
+        attachedNode.translate(-5F, 0.0F, 0.0F);
+        attachedNode.rotate(0.25F, 1.0F, 0.0F, 0.0F);
+        attachedNode.render();
         Renderer3D.releaseTarget(graphics);
     }
 
@@ -238,9 +237,9 @@ public final class CarView
             i = 0;
         }
         int j = frameIndicesAlt[i];
-        renderBySort = partNodes[j];
-        renderedVertices = modelVertices[j];
-        sortedHelper = sideNodes[i];
+        figureNode = partNodes[j];
+        attachedKeys = poseKeys[j];
+        attachedNode = sideNodes[i];
     }
 
     public final void setView(int i, int j)
@@ -312,25 +311,25 @@ public final class CarView
 
     private void updateCamera(float f)
     {
-        originalX = lerp(-220F, 180F, f);
-        originalY = 450F;
-        originalAltitude = 165F;
+        eyeX = lerp(-220F, 180F, f);
+        eyeY = 450F;
+        eyeZ = 165F;
         float f1 = lerp(-1.571F, -1.721F, f);
-        originalDirX = (float)Math.cos(f1) * 0.917F;
-        originalDirY = (float)Math.sin(f1) * 0.917F;
-        originalDirZ = -0.4F;
+        eyeDirX = (float)Math.cos(f1) * 0.917F;
+        eyeDirY = (float)Math.sin(f1) * 0.917F;
+        eyeDirZ = -0.4F;
     }
 
     private void updateCameraTarget()
     {
         if(DCTable3D.viewMode != 1)
         {
-            originalX = 45F + (0.000325F * (float)DCTable3D.car.x) * 0.4F;
-            originalY = 472.5F + (0.00025F * (float)DCTable3D.car.y) * 0.1F + 20F;
-            originalAltitude = 165F;
-            originalDirX = 0.0F;
-            originalDirY = -0.917F;
-            originalDirZ = -0.4F;
+            eyeX = 45F + (0.000325F * (float)DCTable3D.car.x) * 0.4F;
+            eyeY = 472.5F + (0.00025F * (float)DCTable3D.car.y) * 0.1F + 20F;
+            eyeZ = 165F;
+            eyeDirX = 0.0F;
+            eyeDirY = -0.917F;
+            eyeDirZ = -0.4F;
             drawAllFrameParts = true;
         } else
         {
@@ -341,21 +340,21 @@ public final class CarView
             updateCamera(1.0F - f);
             drawAllFrameParts = false;
         }
-        // The direction is normalized before computeTarget reads originalDirX. For the fixed view
+        // The direction is normalized before computeTarget reads eyeDirX. For the fixed view
         // (0, -0.917, -0.4), the length is about 1.0, so the scale is close to 1.
-        float f1 = inverseLength3(originalDirX, originalDirY, originalDirZ);
-        originalDirX *= f1;
-        originalDirY *= f1;
-        originalDirZ *= f1;
+        float f1 = inverseLength3(eyeDirX, eyeDirY, eyeDirZ);
+        eyeDirX *= f1;
+        eyeDirY *= f1;
+        eyeDirZ *= f1;
         computeTarget();
     }
 
     private void computeTarget()
     {
-        // Both divisions use the viewport width (lod) and height (performanceQuality) set in the
-        // constructor. A zero size would give infinity, and the int cast would then saturate.
-        float f = (-60F * (originalX - 75F) + -40000F * originalDirX) / (float)lod;
-        float f1 = (16F * (originalY - 525F)) / (float)performanceQuality;
+        // Both divisions use the viewport width and height set in the constructor. A zero size
+        // would give infinity, and the int cast would then saturate.
+        float f = (-60F * (eyeX - 75F) + -40000F * eyeDirX) / (float)screenWidth;
+        float f1 = (16F * (eyeY - 525F)) / (float)screenHeight;
         targetX = (int)f;
         targetY = (int)f1;
     }
@@ -442,33 +441,33 @@ public final class CarView
 
     private void drawCar()
     {
-        renderBySort.resetTransform();
-        renderBySort.translate(0.0F, -16F, 0.0F);
-        renderBySort.translate(DCTable3D.actor.x * 0.000325F + offsetX, DCTable3D.actor.y * 0.00025F + offsetY, offsetZ - 23F);
-        renderBySort.rotate(0.5F, 0.0F, 0.0F, 1.0F);
-        renderBySort.rotate(0.25F, 1.0F, 0.0F, 0.0F);
-        renderBySort.setAnimationTime(progress * 50);
-        renderBySort.render();
-        sortedHelper.resetTransform();
-        sortedHelper.translate(DCTable3D.actor.x * 0.000325F + offsetX, DCTable3D.actor.y * 0.00025F + offsetY, offsetZ - 23F);
-        sortedHelper.rotate(0.5F, 0.0F, 0.0F, 1.0F);
+        figureNode.resetTransform();
+        figureNode.translate(0.0F, -16F, 0.0F);
+        figureNode.translate(DCTable3D.actor.x * 0.000325F + offsetX, DCTable3D.actor.y * 0.00025F + offsetY, offsetZ - 23F);
+        figureNode.rotate(0.5F, 0.0F, 0.0F, 1.0F);
+        figureNode.rotate(0.25F, 1.0F, 0.0F, 0.0F);
+        figureNode.setAnimationTime(progress * 50);
+        figureNode.render();
+        attachedNode.resetTransform();
+        attachedNode.translate(DCTable3D.actor.x * 0.000325F + offsetX, DCTable3D.actor.y * 0.00025F + offsetY, offsetZ - 23F);
+        attachedNode.rotate(0.5F, 0.0F, 0.0F, 1.0F);
         // progress is clamped to 0..559 by updateMotion. It selects key progress/20 and the blend
         // weight within it: 250 gives key 12 at a weight of 0.5.
         int i = progress / 20;
         float f = (progress % 20) / 20F;
         int j;
-        if(i > (j = renderedVertices.length / 7) - 2)
+        if(i > (j = attachedKeys.length / 7) - 2)
         {
             i = j - 2;
             f = 1.0F;
         }
-        interpolatePose(renderedVertices, i, i + 1, f);
-        sortedHelper.translate(posX, posY, posZ);
+        interpolatePose(attachedKeys, i, i + 1, f);
+        attachedNode.translate(posX, posY, posZ);
         // States 6 and 7 use the keyed rotation from the pose data directly. All other states
         // build the rotation from pitch and roll and then apply a fixed base orientation.
         if(stateMode == 7 | stateMode == 6)
         {
-            sortedHelper.rotateQuaternion(rotX, rotY, rotZ, rotW);
+            attachedNode.rotateQuaternion(rotX, rotY, rotZ, rotW);
         } else
         {
             float f1 = pitchAngle / 360F;
@@ -477,22 +476,22 @@ public final class CarView
             {
                 f1 = 0.0F;
             }
-            sortedHelper.rotate(f1, 0.0F, 0.0F, 1.0F);
+            attachedNode.rotate(f1, 0.0F, 0.0F, 1.0F);
             if(Math.abs(f2) < 0.0001F)
             {
                 f2 = 0.0F;
             }
-            sortedHelper.rotate(f2, 1.0F, 0.0F, 0.0F);
-            sortedHelper.rotateQuaternion(0.5F, -0.5F, 0.5F, 0.5F);
+            attachedNode.rotate(f2, 1.0F, 0.0F, 0.0F);
+            attachedNode.rotateQuaternion(0.5F, -0.5F, 0.5F, 0.5F);
         }
-        sortedHelper.translate(-5F, 0.0F, 0.0F);
-        sortedHelper.rotate(0.25F, 1.0F, 0.0F, 0.0F);
-        sortedHelper.render();
+        attachedNode.translate(-5F, 0.0F, 0.0F);
+        attachedNode.rotate(0.25F, 1.0F, 0.0F, 0.0F);
+        attachedNode.render();
     }
 
     private void drawWheel(CameraController camera, PositionedObject ccm)
     {
-        float af[] = camera.mirrored ? stageVerticesA : stageVerticesB;
+        float af[] = camera.mirrored ? mirroredWheelKeys : wheelKeys;
         int i;
         int j;
         float f1;
@@ -583,8 +582,8 @@ public final class CarView
                 // The shift binds after the addition, so the result is (ndc * size + size) / 2. An
                 // ndc of 0 lands at the screen centre and 1 at the right edge. Y is negated
                 // because screen rows grow downward.
-                screenX = (int)((float)lod * clipPosition[0] / f4) + lod >> 1;
-                screenY = (int)(-1F * (float)performanceQuality * clipPosition[1] / f4) + performanceQuality >> 1;
+                screenX = (int)((float)screenWidth * clipPosition[0] / f4) + screenWidth >> 1;
+                screenY = (int)(-1F * (float)screenHeight * clipPosition[1] / f4) + screenHeight >> 1;
             }
         }
         wheelNode.translate(f6, f7, f8);
@@ -599,7 +598,7 @@ public final class CarView
         wheelNode.render();
     }
 
-    private static boolean isOnScreen(float f, float f1)
+    private static boolean isInPlayArea(float f, float f1)
     {
         // The limits 195 by 275 are in scaled world units.
         if(f > 0.0F && f1 > 0.0F && f < 195F && f1 < 275F)
@@ -614,7 +613,7 @@ public final class CarView
         effectTimer = 300F;
         effectX = i * 0.000325F;
         effectY = j * 0.00025F;
-        effectScale = 20F;
+        effectZ = 20F;
     }
 
     private void decayEffect(int i)
@@ -636,7 +635,7 @@ public final class CarView
                 return;
             }
             sparkNode.resetTransform();
-            sparkNode.translate(effectX, effectY, effectScale);
+            sparkNode.translate(effectX, effectY, effectZ);
             sparkNode.scale(f, f, f);
             sparkNode.rotate(-0.25F, 1.0F, 0.0F, 0.0F);
             sparkNode.render();
@@ -682,7 +681,7 @@ public final class CarView
         Renderer3D.bindTarget(graphics);
         try
         {
-            Renderer3D.lookAt(originalX, originalY, originalAltitude, originalDirX, originalDirY, originalDirZ, 0.0F, 0.0F, 1.0F);
+            Renderer3D.lookAt(eyeX, eyeY, eyeZ, eyeDirX, eyeDirY, eyeDirZ, 0.0F, 0.0F, 1.0F);
 
             drawCar();
 
@@ -726,7 +725,7 @@ public final class CarView
             float f2 = cb.y * 0.00025F + (f * -0.3F);
             // The marker drops to the floor plane at -77 when the car is well below the floor or
             // its shadow point falls outside the play area.
-            if(!(f >= -0.1F && isOnScreen(f1, f2)))
+            if(!(f >= -0.1F && isInPlayArea(f1, f2)))
             {
                 float f3 = cb.x * 0.000325F + (f - -80F) * -0.3F;
                 float f4 = cb.y * 0.00025F + (f - -80F) * -0.3F;
@@ -915,7 +914,7 @@ public final class CarView
         }
     }
 
-    private int angleCurveA()
+    private int frameCurveA()
     {
         // stateDuration must be nonzero. Once stateTicks passes the duration, the phase exceeds
         // 1000 and -1 is returned, which updateMotion treats as finished.
@@ -946,7 +945,7 @@ public final class CarView
         }
     }
 
-    private int angleCurveB()
+    private int frameCurveB()
     {
         int i;
         if((i = mapTimeToPhase((stateTicks * 1000) / stateDuration)) <= 150)
@@ -974,7 +973,7 @@ public final class CarView
         }
     }
 
-    private int angleCurveC()
+    private int frameCurveC()
     {
         int i;
         if((i = mapTimeToPhase((stateTicks * 1000) / stateDuration)) <= 300)
@@ -1011,15 +1010,15 @@ public final class CarView
         switch(stateMode)
         {
         case 2:
-            j = angleCurveA();
+            j = frameCurveA();
             break;
 
         case 1:
-            j = angleCurveB();
+            j = frameCurveB();
             break;
 
         case 0:
-            j = angleCurveC();
+            j = frameCurveC();
             break;
 
         case 3:
@@ -1220,7 +1219,7 @@ public final class CarView
         rotZ *= f11;
     }
 
-    private static void translateVertices(float af[], float f, float f1, float f2)
+    private static void translatePoseKeys(float af[], float f, float f1, float f2)
     {
         int i = af.length / 7;
         for(int j = 0; j < i; j++)
@@ -1246,17 +1245,17 @@ public final class CarView
 
     private void loadMeshes()
     {
-        modelVertices[0] = loadVertices(65608);
-        modelVertices[1] = loadVertices(65609);
-        translateVertices(modelVertices[0], meshOffsets[0][0], meshOffsets[0][1], meshOffsets[0][2]);
-        translateVertices(modelVertices[1], meshOffsets[1][0], meshOffsets[1][1], meshOffsets[1][2]);
+        poseKeys[0] = loadPoseKeys(65608);
+        poseKeys[1] = loadPoseKeys(65609);
+        translatePoseKeys(poseKeys[0], meshOffsets[0][0], meshOffsets[0][1], meshOffsets[0][2]);
+        translatePoseKeys(poseKeys[1], meshOffsets[1][0], meshOffsets[1][1], meshOffsets[1][2]);
         // The offset here is zero, so these two calls only snap rotation components below 0.001 to
         // exactly zero.
-        translateVertices(stageVerticesB, 0.0F, 0.0F, 0.0F);
-        translateVertices(stageVerticesA, 0.0F, 0.0F, 0.0F);
+        translatePoseKeys(wheelKeys, 0.0F, 0.0F, 0.0F);
+        translatePoseKeys(mirroredWheelKeys, 0.0F, 0.0F, 0.0F);
         // Slot 2 shares slot 1's array rather than getting a copy. The translation above was
         // applied once to that array, so slot 2 is not offset twice.
-        modelVertices[2] = modelVertices[1];
+        poseKeys[2] = poseKeys[1];
     }
 
     private static short readShort(DataInputStream datainputstream) throws IOException
@@ -1274,7 +1273,7 @@ public final class CarView
     }
 
     // Each key holds three position shorts followed by four rotation shorts.
-    private static float[] loadVertices(int i)
+    private static float[] loadPoseKeys(int i)
     {
         float af[] = null;
         try
@@ -1327,7 +1326,7 @@ public final class CarView
             -0.0014782F, -16.408F, 0.040458F
         }
     };
-    private float modelVertices[][] = new float[resourceIdCount][];
+    private float poseKeys[][] = new float[resourceIdCount][];
     private Node3D shadowNode;
     private Node3D sparkNode;
     private Node3D smokeNode;
@@ -1336,12 +1335,12 @@ public final class CarView
     private Node3D markerNode;
     private StageRenderer stage;
     private HudSprite hudSprite;
-    private Node3D renderBySort;
-    private float renderedVertices[];
-    private Node3D sortedHelper;
+    private Node3D figureNode;
+    private float attachedKeys[];
+    private Node3D attachedNode;
     private CameraController camera = new CameraController(false);
-    private float stageVerticesA[];
-    private float stageVerticesB[];
+    private float mirroredWheelKeys[];
+    private float wheelKeys[];
     private float pitchAngle;
     private float rollAngle;
     private Node3D[][] frameNodes = new Node3D[3][];
@@ -1349,18 +1348,18 @@ public final class CarView
     private boolean drawAllFrameParts;
     private boolean modelsLoaded = false;
     private boolean spritesReady = false;
-    private int lod;
-    private int performanceQuality;
+    private int screenWidth;
+    private int screenHeight;
     private float effectTimer;
     private float effectX;
     private float effectY;
-    private float effectScale;
-    private float originalX;
-    private float originalY;
-    private float originalAltitude;
-    private float originalDirX;
-    private float originalDirY;
-    private float originalDirZ;
+    private float effectZ;
+    private float eyeX;
+    private float eyeY;
+    private float eyeZ;
+    private float eyeDirX;
+    private float eyeDirY;
+    private float eyeDirZ;
     public int targetX;
     public int targetY;
     public int targetOffset;

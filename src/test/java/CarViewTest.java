@@ -196,7 +196,7 @@ public class CarViewTest {
 
     @Test
     public void theAnimationKeysAreReadLittleEndian() throws Exception {
-        Method load = CarView.class.getDeclaredMethod("loadVertices", int.class);
+        Method load = CarView.class.getDeclaredMethod("loadPoseKeys", int.class);
         load.setAccessible(true);
         float[] keys = (float[])load.invoke(null, 65608);
         assertEquals(29 * 7, keys.length);
