@@ -32,7 +32,7 @@ public final class CarView
             1.6846399F, -0.0151057F, -0.707679F, -0.705783F, 0.0288673F, 0.0F, 0.0F, -0.74776983F, 0.554479F,
             0.370938F, 0.502197F, 0.550232F, 0.0F, 0.0F, -5.0F, 0.705521F, -0.0322151F, 0.0479432F, 0.706331F
         };
-        mirroredWheelKeys = (new float[] {
+        mirroredWheelKeys = new float[] {
             29.2427F, 38.438F, 9.57859F, -0.872868F, -0.215881F, 0.0338821F, 0.436289F, 7.66267F,
             22.6392F, 0.0F, -0.972869F, -0.0697456F, -0.00372589F, 0.22056F, 0.0F, 1.90735e-06F, 0.0F, -1.0F, 0.0F,
             0.0F, 0.0F, 12.2258F, -29.2244F, 0.0F, -0.948789F, 0.158731F, 0.045069F, -0.269392F, 30.5347F,
@@ -46,7 +46,7 @@ public final class CarView
             0.56862F, -0.349575F, 0.503234F, -0.548839F, 0.0F, 1.90735e-06F, 6.68464F, 0.0288673F, -0.705783F,
             0.707679F, 0.0151057F, 0.0F, 1.90735e-06F, 4.25223F, 0.550232F, 0.502197F, -0.370938F, -0.554479F, 0.0F,
             1.90735e-06F, 2.38419e-07F, 0.706331F, 0.0479432F, 0.0322152F, -0.705521F
-        });
+        };
         // stateMode starts at 5, the idle loop. The viewport uses the screen size.
         stage = new StageRenderer();
         stateMode = 5;
@@ -120,13 +120,10 @@ public final class CarView
         if(modelsLoaded)
         {
             return;
-        } else
-        {
-            loadMeshes();
-            bindPartNodes();
-            modelsLoaded = true;
-            return;
         }
+        loadMeshes();
+        bindPartNodes();
+        modelsLoaded = true;
     }
 
     public final void initNodes()
@@ -231,12 +228,12 @@ public final class CarView
     private void selectView(int i)
     {
         // An out-of-range view falls back to 0. sideNodes has six entries, matching
-        // frameIndicesAlt, so i also indexes sideNodes safely.
-        if(i >= frameIndicesAlt.length)
+        // frameIndices, so i also indexes sideNodes safely.
+        if(i >= frameIndices.length)
         {
             i = 0;
         }
-        int j = frameIndicesAlt[i];
+        int j = frameIndices[i];
         figureNode = partNodes[j];
         attachedKeys = poseKeys[j];
         attachedNode = sideNodes[i];
@@ -250,23 +247,16 @@ public final class CarView
         {
             i = 1 - i;
         }
-        try
-        {
-            viewIndex = i;
-            drawAllFrameParts = false;
-            updateCamera(0.0F);
-            computeTarget();
-            resetState();
-            camera.reset();
-            pitchAngle = 0.0F;
-            rollAngle = 0.0F;
-            effectTimer = 0.0F;
-            selectView(j);
-        }
-        catch(RuntimeException runtimeexception)
-        {
-            throw runtimeexception;
-        }
+        viewIndex = i;
+        drawAllFrameParts = false;
+        updateCamera(0.0F);
+        computeTarget();
+        resetState();
+        camera.reset();
+        pitchAngle = 0.0F;
+        rollAngle = 0.0F;
+        effectTimer = 0.0F;
+        selectView(j);
     }
 
     /**
@@ -298,7 +288,7 @@ public final class CarView
     private static float easeInOut(int i, int j)
     {
         float f;
-        if((f = (float)(i - (j >> 1)) / (float)(j >> 1)) < -1F)
+        if((f = (float)(i - (j >> 1)) / (j >> 1)) < -1F)
         {
             f = -1F;
         }
@@ -324,8 +314,8 @@ public final class CarView
     {
         if(DCTable3D.viewMode != 1)
         {
-            eyeX = 45F + (0.000325F * (float)DCTable3D.car.x) * 0.4F;
-            eyeY = 472.5F + (0.00025F * (float)DCTable3D.car.y) * 0.1F + 20F;
+            eyeX = 45F + (0.000325F * DCTable3D.car.x) * 0.4F;
+            eyeY = 472.5F + (0.00025F * DCTable3D.car.y) * 0.1F + 20F;
             eyeZ = 165F;
             eyeDirX = 0.0F;
             eyeDirY = -0.917F;
@@ -353,50 +343,42 @@ public final class CarView
     {
         // Both divisions use the viewport width and height set in the constructor. A zero size
         // would give infinity, and the int cast would then saturate.
-        float f = (-60F * (eyeX - 75F) + -40000F * eyeDirX) / (float)screenWidth;
-        float f1 = (16F * (eyeY - 525F)) / (float)screenHeight;
+        float f = (-60F * (eyeX - 75F) + -40000F * eyeDirX) / screenWidth;
+        float f1 = (16F * (eyeY - 525F)) / screenHeight;
         targetX = (int)f;
         targetY = (int)f1;
     }
 
     public final void tick(int i)
     {
-        try
-        {
-            camera.update(DCTable3D.target, i);
-            selectState();
-            updateMotion(i);
-            updateAngles(i);
-            updateCameraTarget();
-            decayEffect(i);
-            stage.update(i);
-            return;
-        }
-        catch(RuntimeException runtimeexception)
-        {
-            throw runtimeexception;
-        }
+        camera.update(DCTable3D.target, i);
+        selectState();
+        updateMotion(i);
+        updateAngles(i);
+        updateCameraTarget();
+        decayEffect(i);
+        stage.update(i);
     }
 
     private void updateAngles(int i)
     {
-        PlayerCar cb1 = DCTable3D.car;
-        PositionedObject ccm1 = DCTable3D.actor;
-        PositionedObject ccm2 = DCTable3D.target;
+        PlayerCar car = DCTable3D.car;
+        PositionedObject actor = DCTable3D.actor;
+        PositionedObject target = DCTable3D.target;
         float f3;
         float f4;
         float f2;
         // World coordinates are scaled by 0.000325 on x and 0.00025 on y throughout this class.
         // Mixing the two scales up would skew every position.
-        if(cb1.attached)
+        if(car.attached)
         {
-            f3 = ccm2.x * 0.000325F - (ccm1.x * 0.000325F + offsetX);
-            f4 = ccm2.y * 0.00025F - (ccm1.y * 0.00025F + offsetY);
+            f3 = target.x * 0.000325F - (actor.x * 0.000325F + offsetX);
+            f4 = target.y * 0.00025F - (actor.y * 0.00025F + offsetY);
             f2 = 0.0F;
         } else
         {
-            f3 = cb1.x * 0.000325F - (ccm1.x * 0.000325F + offsetX);
-            f4 = cb1.y * 0.00025F - (ccm1.y * 0.00025F + offsetY);
+            f3 = car.x * 0.000325F - (actor.x * 0.000325F + offsetX);
+            f4 = car.y * 0.00025F - (actor.y * 0.00025F + offsetY);
             f2 = 10F;
         }
         float f1 = 0.0F;
@@ -435,8 +417,8 @@ public final class CarView
         }
         // The pitch changes by at most i/8 degrees per tick and the roll by at most i/30, so a 40
         // ms tick allows 5 degrees of pitch.
-        pitchAngle = approach(pitchAngle, (float)i / 8F, f1);
-        rollAngle = approach(rollAngle, (float)i / 30F, f2);
+        pitchAngle = approach(pitchAngle, i / 8F, f1);
+        rollAngle = approach(rollAngle, i / 30F, f2);
     }
 
     private void drawCar()
@@ -489,7 +471,7 @@ public final class CarView
         attachedNode.render();
     }
 
-    private void drawWheel(CameraController camera, PositionedObject ccm)
+    private void drawWheel(CameraController camera, PositionedObject target)
     {
         float af[] = camera.mirrored ? mirroredWheelKeys : wheelKeys;
         int i;
@@ -513,8 +495,8 @@ public final class CarView
             {
                 j = 3;
             }
-            f1 = f3 - (float)j;
-            i = j + (ccm.altPose ? 5 : 0);
+            f1 = f3 - j;
+            i = j + (target.altPose ? 5 : 0);
             j = i + 1;
         } else
         if(camera.mode == 0)
@@ -564,8 +546,8 @@ public final class CarView
         }
         interpolatePose(af, i, j, f1);
         wheelNode.resetTransform();
-        float f6 = ccm.x * 0.000325F;
-        float f7 = ccm.y * 0.00025F + (camera.mirrored ? -20 : 20);
+        float f6 = target.x * 0.000325F;
+        float f7 = target.y * 0.00025F + (camera.mirrored ? -20 : 20);
         float f8 = 20F;
         if(!camera.mirrored)
         {
@@ -582,8 +564,8 @@ public final class CarView
                 // The shift binds after the addition, so the result is (ndc * size + size) / 2. An
                 // ndc of 0 lands at the screen centre and 1 at the right edge. Y is negated
                 // because screen rows grow downward.
-                screenX = (int)((float)screenWidth * clipPosition[0] / f4) + screenWidth >> 1;
-                screenY = (int)(-1F * (float)screenHeight * clipPosition[1] / f4) + screenHeight >> 1;
+                screenX = (int)(screenWidth * clipPosition[0] / f4) + screenWidth >> 1;
+                screenY = (int)(-1F * screenHeight * clipPosition[1] / f4) + screenHeight >> 1;
             }
         }
         wheelNode.translate(f6, f7, f8);
@@ -669,10 +651,6 @@ public final class CarView
             shadowNode.rotate(-f4, 0.0F, 0.0F, 1.0F);
             shadowNode.rotate(0.25F, 1.0F, 0.0F, 0.0F);
             shadowNode.render();
-            return;
-        } else
-        {
-            return;
         }
     }
 
@@ -712,23 +690,23 @@ public final class CarView
 
             }
             gaugeNode.render();
-            PlayerCar cb;
+            PlayerCar car;
             // Buffered geometry is flushed before the stage draws only while the car is at or
             // above z = 0.
-            if((cb = DCTable3D.car).z >= 0)
+            if((car = DCTable3D.car).z >= 0)
             {
                 Renderer3D.flush();
             }
             stage.render(97.5F, 137.5F, 0.0F);
-            float f = cb.z * 0.00025F;
-            float f1 = cb.x * 0.000325F + (f * -0.3F);
-            float f2 = cb.y * 0.00025F + (f * -0.3F);
+            float f = car.z * 0.00025F;
+            float f1 = car.x * 0.000325F + (f * -0.3F);
+            float f2 = car.y * 0.00025F + (f * -0.3F);
             // The marker drops to the floor plane at -77 when the car is well below the floor or
             // its shadow point falls outside the play area.
             if(!(f >= -0.1F && isInPlayArea(f1, f2)))
             {
-                float f3 = cb.x * 0.000325F + (f - -80F) * -0.3F;
-                float f4 = cb.y * 0.00025F + (f - -80F) * -0.3F;
+                float f3 = car.x * 0.000325F + (f - -80F) * -0.3F;
+                float f4 = car.y * 0.00025F + (f - -80F) * -0.3F;
                 markerNode.resetTransform();
                 markerNode.translate(f3, f4, -77F);
                 markerNode.rotate(0.25F, 1.0F, 0.0F, 0.0F);
@@ -740,10 +718,10 @@ public final class CarView
                 markerNode.rotate(0.25F, 1.0F, 0.0F, 0.0F);
                 markerNode.render();
             }
-            if(cb.markX != 0 && cb.z >= 0)
+            if(car.markX != 0 && car.z >= 0)
             {
-                float f5 = cb.markX * 0.000325F;
-                float f6 = cb.markY * 0.00025F;
+                float f5 = car.markX * 0.000325F;
+                float f6 = car.markY * 0.00025F;
                 markerNode.resetTransform();
                 markerNode.translate(f5, f6, 3F);
                 markerNode.rotate(0.25F, 1.0F, 0.0F, 0.0F);
@@ -759,10 +737,6 @@ public final class CarView
             drawEffect();
             Renderer3D.flush();
             drawWheel(camera, DCTable3D.target);
-        }
-        catch(RuntimeException runtimeexception)
-        {
-            throw runtimeexception;
         }
         finally
         {
@@ -790,27 +764,27 @@ public final class CarView
 
     private void selectState()
     {
-        PositionedObject ccm;
-        PlayerCar cb;
+        PositionedObject actor;
+        PlayerCar car;
         // A flip of the actor's direction starts the 350 ms turn state 3 before any other state is
         // considered.
-        if(reverseDirection == (ccm = DCTable3D.actor).flipped)
+        if(reverseDirection == (actor = DCTable3D.actor).flipped)
         {
             setState(3, 350);
             return;
         }
-        if(ccm.moving)
+        if(actor.moving)
         {
             int j;
-            if((cb = DCTable3D.car).launched && !cb.grounded)
+            if((car = DCTable3D.car).launched && !car.grounded)
             {
                 // While the car is airborne, the duration comes from the actor's speed; otherwise
                 // it is twice the power. Either way it is clamped to 600..2300 ms, and the state
                 // is chosen by its band: above 1400, below 900, or in between.
-                j = 500 + (4 * (ccm.speed - 500)) / 3;
+                j = 500 + (4 * (actor.speed - 500)) / 3;
             } else
             {
-                j = cb.power * 2;
+                j = car.power * 2;
             }
             if(j < 600)
             {
@@ -840,7 +814,7 @@ public final class CarView
             setState(DCTable3D.flags[1] ? 7 : 6, 2000);
             return;
         }
-        if((cb = DCTable3D.car).steady)
+        if((car = DCTable3D.car).steady)
         {
             setState(4, 1000);
             return;
@@ -1035,7 +1009,7 @@ public final class CarView
             {
                 k = 20 - k;
             }
-            float f2 = 0.05F * (float)k;
+            float f2 = 0.05F * k;
             offsetX = (1.0F - f2) * 10F + f2 * -70F;
             j = 380 + k;
             break;
@@ -1258,18 +1232,18 @@ public final class CarView
         poseKeys[2] = poseKeys[1];
     }
 
-    private static short readShort(DataInputStream datainputstream) throws IOException
+    private static short readShort(DataInputStream in) throws IOException
     {
-        short word0 = 0;
+        short value = 0;
         // This reads two bytes little-endian: the low byte first, then the high byte shifted by 8.
         // Bytes 0x34, 0x12 give 0x1234. DataInputStream.readShort would read them big-endian
         // instead.
         for(int j = 0; j < 16; j += 8)
         {
-            word0 |= (datainputstream.readByte() & 0xff) << j;
+            value |= (in.readByte() & 0xff) << j;
         }
 
-        return word0;
+        return value;
     }
 
     // Each key holds three position shorts followed by four rotation shorts.
@@ -1278,26 +1252,26 @@ public final class CarView
         float af[] = null;
         try
         {
-            DataInputStream datainputstream;
-            short word0;
+            DataInputStream in;
+            short count;
             // The first short is the key count, and the array holds count * 7 floats. A negative
             // count makes the allocation throw, and the method then returns null.
-            af = new float[(word0 = readShort(datainputstream = GameData.openResource(i))) * 7];
-            for(int j = 0; j < word0; j++)
+            af = new float[(count = readShort(in = GameData.openResource(i))) * 7];
+            for(int j = 0; j < count; j++)
             {
                 for(int k = 0; k < 3; k++)
                 {
-                    af[k + j * 7] = readShort(datainputstream) / 16F;
+                    af[k + j * 7] = readShort(in) / 16F;
                 }
 
                 for(int l = 3; l < 7; l++)
                 {
-                    af[l + j * 7] = readShort(datainputstream) / 32000F;
+                    af[l + j * 7] = readShort(in) / 32000F;
                 }
 
             }
 
-            datainputstream.close();
+            in.close();
         }
         catch(Throwable throwable) { }
         return af;
@@ -1310,13 +1284,11 @@ public final class CarView
     private static final int frameIndices[] = {
         0, 1, 0, 2, 0, 1
     };
-    private static final int frameIndicesAlt[] = frameIndices;
     private static final int bodyResourceCount = bodyResourceIds.length;
     private static final int stageResourceIds[] = {
         400, 410, 411
     };
-    private static final int activeResourceIds[] = stageResourceIds;
-    private static final int resourceIdCount = activeResourceIds.length;
+    private static final int resourceIdCount = stageResourceIds.length;
     private Node3D partNodes[] = new Node3D[resourceIdCount];
     private Node3D sideNodes[] = new Node3D[bodyResourceCount];
     private float meshOffsets[][] = {
@@ -1389,7 +1361,7 @@ public final class CarView
 
     static 
     { 
-        stagePartIndices = (new int[][] {
+        stagePartIndices = new int[][] {
             new int[] {
                 0, 1, 2, 3, 4, 5, 8
             }, new int[] {
@@ -1397,7 +1369,7 @@ public final class CarView
             }, new int[] {
                 0, 1, 2, 3, 4, 5, 7
             }
-        });
+        };
         new Transform();
     }
 }
