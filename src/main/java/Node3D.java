@@ -38,8 +38,8 @@ public final class Node3D {
       // first.
       this.tempTrans.mul(Renderer3D.getViewTrans(), this.transform);
       this.tempTrans.mul(this.baseRotation);
-      FigureLayout layout;
-      (layout = Renderer3D.getLayout()).setAffineTrans(this.tempTrans);
+      FigureLayout layout = Renderer3D.getLayout();
+      layout.setAffineTrans(this.tempTrans);
       Renderer3D.getGraphics3D().renderFigure(this.figure, 0, 0, layout, this.effect);
    }
 

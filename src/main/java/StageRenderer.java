@@ -8,9 +8,6 @@
  */
 import com.mascotcapsule.micro3d.v3.AffineTrans;
 import com.mascotcapsule.micro3d.v3.Effect3D;
-import com.mascotcapsule.micro3d.v3.FigureLayout;
-
-import javax.microedition.m3g.Transform;
 
 public final class StageRenderer {
    private Effect3D effect;
@@ -39,8 +36,6 @@ public final class StageRenderer {
    private int[] vertices;
 
    public StageRenderer() {
-      Transform transform = new Transform();
-      short[] baseVertices = new short[] {-1050, 0, 200, -1050, 0, 0, -515, 0, 200, -515, 0, 0, 0, 0, 200, 0, 0, 0, 515, 0, 200, 515, 0, 0, 1050, 0, 200, 1050, 0, 0};
       this.elapsed = 8000;
       this.amplitudes = new float[6];
       this.offsets = new int[6];
@@ -54,9 +49,9 @@ public final class StageRenderer {
          } else {
             // The factor is 1 at index 20 and falls to (1/40)^2 at index 59, while the sine starts
             // at 0 and repeats every 14 samples, so the wave begins at zero and fades out.
-            float decay = (float)(60 - index) / 40.0F;
+            float decay = (60 - index) / 40.0F;
             decay *= decay;
-            decay *= (float)Math.sin(6.28F * (float)(index - 20) / 14.0F);
+            decay *= (float)Math.sin(6.28F * (index - 20) / 14.0F);
             this.waveform[index] = (byte)((int)(127.0F * decay));
          }
       }
@@ -183,8 +178,7 @@ public final class StageRenderer {
       this.tempTrans.m23 = (int)z;
       // The position is applied before the view transform, and the int casts drop any fraction.
       this.worldTrans.mul(Renderer3D.getViewTrans(), this.tempTrans);
-      FigureLayout layout;
-      (layout = Renderer3D.getLayout()).setAffineTrans(this.worldTrans);
+      Renderer3D.getLayout().setAffineTrans(this.worldTrans);
       // The count 4 matches the four quads in vertices.
       Renderer3D.getGraphics3D().renderPrimitives(Renderer3D.getTexture(0), 0, 0, Renderer3D.getLayout(), this.effect, 67121160, 4, this.vertices, texCoords, texCoords, texCoords);
    }
