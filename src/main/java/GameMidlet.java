@@ -82,7 +82,6 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         } catch (Exception e) {
             // The frame ends early, but the finally block still queues the next one unless the
             // game is exiting or paused, so one failing frame does not stop the loop.
-            return;
         } finally {
             // schedule the next frame on the UI thread
             if (!exitRequested && !paused) {
@@ -105,9 +104,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 gameThread.join();
                 gameThread = null;
             }
-            return;
         } catch (Exception e) {
-            return;
         }
     }
 

@@ -90,9 +90,9 @@ public final class MenuController {
         return result;
     }
 
-    public static void paint(Graphics canvas) {
+    public static void paint(Graphics g) {
         if (currentScene != null) {
-            currentScene.paint(canvas, 0, 0);
+            currentScene.paint(g, 0, 0);
         }
     }
 
