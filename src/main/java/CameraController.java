@@ -1,9 +1,9 @@
 /*
- * Poses the target figure that CarView.drawWheel draws, despite its name. While the target moves,
- * mode 0 walks phase through 0..3, a unit each 250 ms; while the car flies (launched and off the
- * ground), any other mode plays keys firstFrame .. firstFrame + frameCount - 1 once as progress
- * runs 0..1 over 600 ms; otherwise mode 1 leans balance (-1..1) toward the car's side of the
- * target, a unit each 250 ms at most.
+ * Poses the target figure that CarView.drawTarget draws. While the target moves, mode 0 walks phase
+ * through 0..3, a unit each 250 ms; while the car flies (launched and off the ground), any other
+ * mode plays keys firstFrame .. firstFrame + frameCount - 1 once as progress runs 0..1 over 600 ms;
+ * otherwise mode 1 leans balance (-1..1) toward the car's side of the target, a unit each 250 ms at
+ * most.
  */
 public final class CameraController {
     public boolean mirrored;

@@ -18,7 +18,7 @@ public final class CarView
     public CarView()
     {
         new CameraController(true);
-        wheelKeys = new float[] {
+        targetKeys = new float[] {
             29.4017F, -37.3393F, 12.3138F, 0.816806F, -0.252548F, -0.246764F, 0.45624F, 7.79218F,
             -23.6439F, 2.56111F, 0.964701F, -0.125683F, 0.00166754F, 0.231414F, 0.281476F, 0.00686344F, -0.0325017F,
             1.0F, 0.0F, 0.0F, 0.0F, 12.4405F, 26.6504F, 3.29214F, 0.928562F, 0.0650988F, 0.0658801F, -0.359437F,
@@ -32,7 +32,7 @@ public final class CarView
             1.6846399F, -0.0151057F, -0.707679F, -0.705783F, 0.0288673F, 0.0F, 0.0F, -0.74776983F, 0.554479F,
             0.370938F, 0.502197F, 0.550232F, 0.0F, 0.0F, -5.0F, 0.705521F, -0.0322151F, 0.0479432F, 0.706331F
         };
-        mirroredWheelKeys = new float[] {
+        mirroredTargetKeys = new float[] {
             29.2427F, 38.438F, 9.57859F, -0.872868F, -0.215881F, 0.0338821F, 0.436289F, 7.66267F,
             22.6392F, 0.0F, -0.972869F, -0.0697456F, -0.00372589F, 0.22056F, 0.0F, 1.90735e-06F, 0.0F, -1.0F, 0.0F,
             0.0F, 0.0F, 12.2258F, -29.2244F, 0.0F, -0.948789F, 0.158731F, 0.045069F, -0.269392F, 30.5347F,
@@ -140,7 +140,7 @@ public final class CarView
         shadowNode = Renderer3D.findNode(106, 65548, false);
         sparkNode = Renderer3D.findNode(111, 65548, false);
         smokeNode = Renderer3D.findNode(105, 65548, false);
-        wheelNode = Renderer3D.findNode(101, 65548, false);
+        targetNode = Renderer3D.findNode(101, 65548, false);
         gaugeNode = Renderer3D.findNode(102, 65548, false);
         markerNode = Renderer3D.findNode(103, 65548, false);
         // The gauge is placed at the same point where stage.render draws.
@@ -471,9 +471,9 @@ public final class CarView
         attachedNode.render();
     }
 
-    private void drawWheel(CameraController camera, PositionedObject target)
+    private void drawTarget(CameraController camera, PositionedObject target)
     {
-        float af[] = camera.mirrored ? mirroredWheelKeys : wheelKeys;
+        float af[] = camera.mirrored ? mirroredTargetKeys : targetKeys;
         int i;
         int j;
         float f1;
@@ -545,7 +545,7 @@ public final class CarView
             j = i + 1;
         }
         interpolatePose(af, i, j, f1);
-        wheelNode.resetTransform();
+        targetNode.resetTransform();
         float f6 = target.x * 0.000325F;
         float f7 = target.y * 0.00025F + (camera.mirrored ? -20 : 20);
         float f8 = 20F;
@@ -568,16 +568,16 @@ public final class CarView
                 screenY = (int)(-1F * screenHeight * clipPosition[1] / f4) + screenHeight >> 1;
             }
         }
-        wheelNode.translate(f6, f7, f8);
-        wheelNode.translate(posX, posY, posZ);
-        wheelNode.rotateQuaternion(rotX, rotY, rotZ, rotW);
-        wheelNode.rotate(0.25F, 0.0F, 1.0F, 0.0F);
-        wheelNode.rotate(-0.25F, 1.0F, 0.0F, 0.0F);
+        targetNode.translate(f6, f7, f8);
+        targetNode.translate(posX, posY, posZ);
+        targetNode.rotateQuaternion(rotX, rotY, rotZ, rotW);
+        targetNode.rotate(0.25F, 0.0F, 1.0F, 0.0F);
+        targetNode.rotate(-0.25F, 1.0F, 0.0F, 0.0F);
         if(camera.mirrored)
         {
-            wheelNode.scale(1.2F, 1.2F, 1.2F);
+            targetNode.scale(1.2F, 1.2F, 1.2F);
         }
-        wheelNode.render();
+        targetNode.render();
     }
 
     private static boolean isInPlayArea(float f, float f1)
@@ -736,7 +736,7 @@ public final class CarView
             }
             drawEffect();
             Renderer3D.flush();
-            drawWheel(camera, DCTable3D.target);
+            drawTarget(camera, DCTable3D.target);
         }
         finally
         {
@@ -1225,8 +1225,8 @@ public final class CarView
         translatePoseKeys(poseKeys[1], meshOffsets[1][0], meshOffsets[1][1], meshOffsets[1][2]);
         // The offset here is zero, so these two calls only snap rotation components below 0.001 to
         // exactly zero.
-        translatePoseKeys(wheelKeys, 0.0F, 0.0F, 0.0F);
-        translatePoseKeys(mirroredWheelKeys, 0.0F, 0.0F, 0.0F);
+        translatePoseKeys(targetKeys, 0.0F, 0.0F, 0.0F);
+        translatePoseKeys(mirroredTargetKeys, 0.0F, 0.0F, 0.0F);
         // Slot 2 shares slot 1's array rather than getting a copy. The translation above was
         // applied once to that array, so slot 2 is not offset twice.
         poseKeys[2] = poseKeys[1];
@@ -1302,7 +1302,7 @@ public final class CarView
     private Node3D shadowNode;
     private Node3D sparkNode;
     private Node3D smokeNode;
-    private Node3D wheelNode;
+    private Node3D targetNode;
     private Node3D gaugeNode;
     private Node3D markerNode;
     private StageRenderer stage;
@@ -1311,8 +1311,8 @@ public final class CarView
     private float attachedKeys[];
     private Node3D attachedNode;
     private CameraController camera = new CameraController(false);
-    private float mirroredWheelKeys[];
-    private float wheelKeys[];
+    private float mirroredTargetKeys[];
+    private float targetKeys[];
     private float pitchAngle;
     private float rollAngle;
     private Node3D[][] frameNodes = new Node3D[3][];
