@@ -41,8 +41,8 @@ public final class HudSprite {
         tempTrans.m20 = 0;
         tempTrans.m21 = 0;
         tempTrans.m22 = 4096;
-        FigureLayout layout;
-        (layout = Renderer3D.getLayout()).setAffineTrans(tempTrans);
+        FigureLayout layout = Renderer3D.getLayout();
+        layout.setAffineTrans(tempTrans);
         // the textured-quad command that StageRenderer draws with, its texture coordinates passed
         // in the other per-vertex slots as StageRenderer does
         Renderer3D.getGraphics3D().renderPrimitives(Renderer3D.getTexture(0), 0, 0, layout, effect, 67121160, 1, vertices, texCoords, texCoords, texCoords);
